@@ -1,0 +1,253 @@
+package com.evveno.cmui;
+
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckedTextView;
+
+import com.evveno.lib.utils.ToastUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 6 分屏
+ */
+public class Switch6ScreenDialog extends ImmersiveDialogFragment {
+
+    /**
+     * Key under which newInstance stores the classroom list in the arguments Bundle.
+     */
+    public static final String ARG_DATA = "data";
+    private View mRootView;
+    private Button mConfirmButton;
+    private Button mCancelButton;
+    private Button mClose;
+    /**
+     * Six selectable screens; button n stands for zero-based index n-1 in the confirm result.
+     */
+    private CheckedTextView mBtn1, mBtn2, mBtn3, mBtn4, mBtn5, mBtn6;
+    private OnclickListener mOnclickListener;
+
+    public Switch6ScreenDialog() {
+
+    }
+
+    public static Switch6ScreenDialog newInstance(List<ClassroomEntity> entities, OnclickListener listener) {
+
+        Switch6ScreenDialog fragment = new Switch6ScreenDialog();
+        Bundle args = new Bundle();
+        // The list must really be an ArrayList or this cast throws ClassCastException.
+        args.putParcelableArrayList(ARG_DATA, (ArrayList<? extends Parcelable>) entities);
+        fragment.setArguments(args);
+        // The listener is kept only on this instance, not in the arguments, so a fragment
+        // recreated by the system keeps its data but has no listener, and confirm does nothing
+        // until setOnclickListener is called again.
+        fragment.setOnclickListener(listener);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getContext() != null) {
+            // The inherited size fields are both set to -1, the same value as MATCH_PARENT.
+            mWidth = -1;
+            mHeight = -1;
+        }
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The inflated view is cached and reused on later calls; listeners are rebound in both
+        // branches, which only replaces the same handlers.
+        if (this.mRootView == null) {
+            this.mRootView = inflater.inflate(R.layout.fragment_switch_large_6, container, false);
+            mConfirmButton = (Button) mRootView.findViewById(R.id.btn_confirm);
+            mCancelButton = (Button) mRootView.findViewById(R.id.btn_cancel);
+            mClose = (Button) mRootView.findViewById(R.id.btn_close);
+            mBtn1 = (CheckedTextView) mRootView.findViewById(R.id.btn_1);
+            mBtn2 = (CheckedTextView) mRootView.findViewById(R.id.btn_2);
+            mBtn3 = (CheckedTextView) mRootView.findViewById(R.id.btn_3);
+            mBtn4 = (CheckedTextView) mRootView.findViewById(R.id.btn_4);
+            mBtn5 = (CheckedTextView) mRootView.findViewById(R.id.btn_5);
+            mBtn6 = (CheckedTextView) mRootView.findViewById(R.id.btn_6);
+            initListener();
+        } else {
+            initListener();
+        }
+        return this.mRootView;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (getArguments() != null) {
+            List<ClassroomEntity> entities = getArguments().getParcelableArrayList(ARG_DATA);
+            if (entities != null) {
+                // Entity i tags button i+1; entities past the sixth are ignored, and with fewer
+                // than six the remaining buttons keep no tag.
+                for (int i = 0; i < entities.size(); i++) {
+                    switch (i) {
+                        case 0:
+                            mBtn1.setTag(entities.get(i).getClsClassroomId());
+                            break;
+                        case 1:
+                            mBtn2.setTag(entities.get(i).getClsClassroomId());
+                            break;
+                        case 2:
+                            mBtn3.setTag(entities.get(i).getClsClassroomId());
+                            break;
+                        case 3:
+                            mBtn4.setTag(entities.get(i).getClsClassroomId());
+                            break;
+                        case 4:
+                            mBtn5.setTag(entities.get(i).getClsClassroomId());
+                            break;
+                        case 5:
+                            mBtn6.setTag(entities.get(i).getClsClassroomId());
+                            break;
+                    }
+                }
+
+            }
+        }
+    }
+
+    private void initListener() {
+        mBtn1.setOnClickListener(listener);
+        mBtn2.setOnClickListener(listener);
+        mBtn3.setOnClickListener(listener);
+        mBtn4.setOnClickListener(listener);
+        mBtn5.setOnClickListener(listener);
+        mBtn6.setOnClickListener(listener);
+
+        mConfirmButton.setOnClickListener((v)-> makeSureClick());
+        mCancelButton.setOnClickListener((v)-> dismissAllowingStateLoss());
+        mClose.setOnClickListener((v)-> dismissAllowingStateLoss());
+    }
+
+    /**
+     * Allows at most two checked buttons. With two checked, a click only unchecks a checked
+     * button; a click on an unchecked one shows a toast and changes nothing. The count is taken
+     * before any toggle.
+     */
+    private View.OnClickListener listener = (v) -> {
+        //已经选择了 2 个画面
+        if (getCheckedCount() == 2) {
+            if (v.getId() == R.id.btn_1 && mBtn1.isChecked()) {
+                mBtn1.toggle();
+            } else if (v.getId() == R.id.btn_2 && mBtn2.isChecked()) {
+                mBtn2.toggle();
+            } else if (v.getId() == R.id.btn_3 && mBtn3.isChecked()) {
+                mBtn3.toggle();
+            } else if (v.getId() == R.id.btn_4 && mBtn4.isChecked()) {
+                mBtn4.toggle();
+            } else if (v.getId() == R.id.btn_5 && mBtn5.isChecked()) {
+                mBtn5.toggle();
+            } else if (v.getId() == R.id.btn_6 && mBtn6.isChecked()) {
+                mBtn6.toggle();
+            } else {
+                ToastUtil.show(getActivity(), "请先取消选择1个画面");
+            }
+        } else {
+            //其他情况
+            if (v.getId() == R.id.btn_1) {
+                mBtn1.toggle();
+            }
+            if (v.getId() == R.id.btn_2) {
+                mBtn2.toggle();
+            }
+            if (v.getId() == R.id.btn_3) {
+                mBtn3.toggle();
+            }
+            if (v.getId() == R.id.btn_4) {
+                mBtn4.toggle();
+            }
+            if (v.getId() == R.id.btn_5) {
+                mBtn5.toggle();
+            }
+            if (v.getId() == R.id.btn_6) {
+                mBtn6.toggle();
+            }
+            // Only this branch updates the confirm button, so after unchecking from two it keeps
+            // its previous state.
+            mConfirmButton.setEnabled(getCheckedCount() == 2);
+        }
+    };
+
+    /**
+     * 获取按钮已选择的数量
+     *
+     * @return 已选择的数量
+     */
+    private int getCheckedCount() {
+        int count = 0;
+        if (mBtn1.isChecked()) ++count;
+        if (mBtn2.isChecked()) ++count;
+        if (mBtn3.isChecked()) ++count;
+        if (mBtn4.isChecked()) ++count;
+        if (mBtn5.isChecked()) ++count;
+        if (mBtn6.isChecked()) ++count;
+        return count;
+    }
+
+    public void setOnclickListener(OnclickListener onclickListener) {
+        mOnclickListener = onclickListener;
+    }
+
+    /**
+     * Does not dismiss; the listener gets the dialog and decides. With no listener the click is
+     * ignored.
+     */
+    void makeSureClick() {
+        if (mOnclickListener != null) {
+            mOnclickListener.onConfirmClick(Switch6ScreenDialog.this, getCommand());
+        }
+    }
+
+    /**
+     * Index strings of buttons that are both clickable and checked, in ascending order. Example:
+     * btn_2 and btn_5 checked gives ["1", "4"]. The list reflects the current state and may hold
+     * fewer than two entries.
+     */
+    private ArrayList<String> getCommand() {
+        ArrayList<String> command = new ArrayList<>();
+        if (mBtn1.isClickable() && mBtn1.isChecked()) {
+            command.add("0");
+        }
+        if (mBtn2.isClickable() && mBtn2.isChecked()) {
+            command.add("1");
+        }
+        if (mBtn3.isClickable() && mBtn3.isChecked()) {
+            command.add("2");
+        }
+        if (mBtn4.isClickable() && mBtn4.isChecked()) {
+            command.add("3");
+        }
+        if (mBtn5.isClickable() && mBtn5.isChecked()) {
+            command.add("4");
+        }
+        if (mBtn6.isClickable() && mBtn6.isChecked()) {
+            command.add("5");
+        }
+
+        return command;
+    }
+
+    /**
+     * 点击确定按钮
+     */
+    public interface OnclickListener {
+
+        /**
+         * position holds zero-based button indices as strings, not classroom ids.
+         */
+        void onConfirmClick(Switch6ScreenDialog dialogFragment, ArrayList<String> position);
+    }
+}
