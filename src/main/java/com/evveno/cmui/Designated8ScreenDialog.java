@@ -112,7 +112,7 @@ public class Designated8ScreenDialog extends ImmersiveDialogFragment {
 
             // With no arguments or no list, every slot keeps the text and state its layout gives
             // it.
-            if (((ArrayList<ClassroomEntity>) getArguments().getParcelableArrayList(ARG_DATA)) == null){
+            if (((ArrayList<ClassroomEntity>) getArguments().<ClassroomEntity>getParcelableArrayList(ARG_DATA)) == null){
                 return;
             }
 

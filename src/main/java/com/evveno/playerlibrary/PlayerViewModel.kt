@@ -7,6 +7,7 @@ import android.text.TextUtils
 import com.evveno.request.library.HttpManager
 import com.github.kittinunf.fuel.core.FuelError
 import com.github.kittinunf.fuel.core.Request
+import com.github.kittinunf.fuel.core.requests.tryCancel
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -182,8 +183,8 @@ internal class PlayerViewModel(app: Application) : AndroidViewModel(app) {
 
     override fun onCleared() {
         // Pending requests are cancelled so their callbacks stop writing to this cleared model.
-        mClassroomDetailRequest?.cancel()
-        mCoco3Request?.cancel()
+        mClassroomDetailRequest?.tryCancel()
+        mCoco3Request?.tryCancel()
         mLiveUuids.clear()
         super.onCleared()
     }

@@ -28,6 +28,7 @@ import com.evveno.request.library.HttpManager
 import com.evveno.rx.permissions.RxPermissions
 import com.github.kittinunf.fuel.core.Request
 import com.github.kittinunf.fuel.core.ResponseDeserializable
+import com.github.kittinunf.fuel.core.requests.tryCancel
 import com.google.gson.Gson
 import com.jakewharton.rxbinding2.view.RxView
 
@@ -265,10 +266,10 @@ class MainActivity : ToolbarActivity() {
     override fun onDestroy() {
         super.onDestroy()
         if (mRequest != null) {
-            mRequest?.cancel()
+            mRequest?.tryCancel()
         }
         if (mGetVersion != null) {
-            mGetVersion?.cancel()
+            mGetVersion?.tryCancel()
         }
         mProgressDialog = null
     }
