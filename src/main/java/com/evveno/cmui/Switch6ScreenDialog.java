@@ -155,6 +155,7 @@ public class Switch6ScreenDialog extends ImmersiveDialogFragment {
             } else {
                 ToastUtil.show(getActivity(), "请先取消选择1个画面");
             }
+            mConfirmButton.setEnabled(getCheckedCount() == 2);
         } else {
             //其他情况
             if (v.getId() == R.id.btn_1) {
@@ -175,8 +176,6 @@ public class Switch6ScreenDialog extends ImmersiveDialogFragment {
             if (v.getId() == R.id.btn_6) {
                 mBtn6.toggle();
             }
-            // Only this branch updates the confirm button, so after unchecking from two it keeps
-            // its previous state.
             mConfirmButton.setEnabled(getCheckedCount() == 2);
         }
     };
@@ -213,8 +212,7 @@ public class Switch6ScreenDialog extends ImmersiveDialogFragment {
 
     /**
      * Index strings of buttons that are both clickable and checked, in ascending order. Example:
-     * btn_2 and btn_5 checked gives ["1", "4"]. The list reflects the current state and may hold
-     * fewer than two entries.
+     * btn_2 and btn_5 checked gives ["1", "4"].
      */
     private ArrayList<String> getCommand() {
         ArrayList<String> command = new ArrayList<>();

@@ -169,6 +169,7 @@ public class Switch8ScreenDialog extends ImmersiveDialogFragment {
             } else {
                 ToastUtil.show(getActivity(), "请先取消选择1个画面");
             }
+            mConfirmButton.setEnabled(getCheckedCount() == 2);
         } else {
             //其他情况
             if (v.getId() == R.id.btn_1) {
@@ -196,8 +197,6 @@ public class Switch8ScreenDialog extends ImmersiveDialogFragment {
             if (v.getId() == R.id.btn_8) {
                 mBtn8.toggle();
             }
-            // Only this branch updates the confirm button, so after unchecking from two it keeps
-            // its previous state.
             mConfirmButton.setEnabled(getCheckedCount() == 2);
         }
     };
@@ -237,8 +236,7 @@ public class Switch8ScreenDialog extends ImmersiveDialogFragment {
 
     /**
      * Index strings of buttons that are both clickable and checked, in ascending order. Example:
-     * btn_3 and btn_8 checked gives ["2", "7"]. The list reflects the current state and may hold
-     * fewer than two entries.
+     * btn_3 and btn_8 checked gives ["2", "7"].
      */
     private ArrayList<String> getCommand() {
         ArrayList<String> command = new ArrayList<>();
