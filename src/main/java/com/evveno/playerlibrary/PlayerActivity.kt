@@ -50,7 +50,7 @@ class PlayerActivity : ToolbarActivity() {
     override fun extend() {
         mVideoView = findViewById(R.id.video_view) as VideoView
         mMyViewModel = ViewModelProvider(this, ViewModelProvider.NewInstanceFactory()).get(MyViewModel::class.java)
-        mMyViewModel.data
+        mMyViewModel.data // creates the classroom list that setDatas posts to
         mPlayerViewModel = ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory.getInstance(application))
                 .get(PlayerViewModel::class.java)
         mPlayerViewModel.classroomDetail().observe(this, Observer { it?.let { play(it.data.streamAddress) } })
