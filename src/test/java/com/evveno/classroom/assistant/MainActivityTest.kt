@@ -77,6 +77,15 @@ class MainActivityTest {
         return (activity.supportFragmentManager.findFragmentByTag(tag) as DialogFragment).view!!
     }
 
+    /** A newer version that must be installed: its dialog's 更新 starts the download. */
+    private fun updateForced(apk: String = "app.apk", storageGranted: Boolean = true): MainActivity {
+        serve("1.0.0.6", "Y", apk = apk)
+        if (storageGranted) shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val activity = checkUpdate()
+        dialog(activity, "ForceUpdateVersionDialog").findViewById<View>(R.id.btn_dialog_sure).performClick()
+        return activity
+    }
+
     private fun startedActivity(): Intent {
         waitUntil { shadowOf(app).peekNextStartedActivity() != null }
         return shadowOf(app).nextStartedActivity
@@ -93,11 +102,8 @@ class MainActivityTest {
 
     @Test
     fun forcedUpdateDownloadsAndOpensTheInstaller() {
-        serve("1.0.0.6", "Y")
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
-        val activity = checkUpdate()
-        dialog(activity, "ForceUpdateVersionDialog").findViewById<View>(R.id.btn_dialog_sure).performClick()
+        val activity = updateForced()
         val installer = startedActivity()
         assertEquals(Intent.ACTION_VIEW, installer.action)
         assertEquals("application/vnd.android.package-archive", installer.type)
@@ -111,11 +117,8 @@ class MainActivityTest {
 
     @Test
     fun installsAfterUnknownSourcesAreAllowed() {
-        serve("1.0.0.6", "Y")
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         shadowOf(app.packageManager).setCanRequestPackageInstalls(false)
-        val activity = checkUpdate()
-        dialog(activity, "ForceUpdateVersionDialog").findViewById<View>(R.id.btn_dialog_sure).performClick()
+        val activity = updateForced()
         waitUntil { activity.mFile != null }
         (ShadowDialog.getLatestDialog() as android.support.v7.app.AlertDialog).getButton(Dialog.BUTTON_POSITIVE).performClick()
         waitUntil { shadowOf(activity).peekNextStartedActivityForResult() != null }
@@ -160,9 +163,7 @@ class MainActivityTest {
 
     @Test
     fun refusedStoragePermissionShowsTheSettingsDialog() {
-        serve("1.0.0.6", "Y")
-        val activity = checkUpdate()
-        dialog(activity, "ForceUpdateVersionDialog").findViewById<View>(R.id.btn_dialog_sure).performClick()
+        val activity = updateForced(storageGranted = false)
         val request = shadowOf(activity).lastRequestedPermission
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions.single())
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
@@ -173,10 +174,7 @@ class MainActivityTest {
 
     @Test
     fun failedDownloadShowsAToast() {
-        serve("1.0.0.6", "Y", apk = "missing.apk")
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val activity = checkUpdate()
-        dialog(activity, "ForceUpdateVersionDialog").findViewById<View>(R.id.btn_dialog_sure).performClick()
+        updateForced(apk = "missing.apk")
         waitUntil { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("下载更新失败,请稍后重试", ShadowToast.getTextOfLatestToast())
     }
