@@ -50,6 +50,7 @@ class CheckUpdateFailedDialog : ImmersiveDialogFragment() {
             mSureButton!!.text = "重新检测"
             mSureButton!!.setOnClickListener { makeSureClick() }
         }
+        (mRootView?.parent as? ViewGroup)?.removeView(mRootView)
         return mRootView
     }
 

@@ -55,6 +55,9 @@ public class Designated2ScreenDialog extends ImmersiveDialogFragment{
         }else {
             initListener();
         }
+        if (mRootView.getParent() != null) {
+            ((ViewGroup) mRootView.getParent()).removeView(mRootView);
+        }
         return mRootView;
     }
 

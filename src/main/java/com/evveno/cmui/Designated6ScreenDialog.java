@@ -82,6 +82,9 @@ public class Designated6ScreenDialog extends ImmersiveDialogFragment {
         }else {
             initListener();
         }
+        if (mRootView.getParent() != null) {
+            ((ViewGroup) mRootView.getParent()).removeView(mRootView);
+        }
         return mRootView;
     }
 

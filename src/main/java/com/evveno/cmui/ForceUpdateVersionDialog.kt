@@ -52,6 +52,7 @@ class ForceUpdateVersionDialog : ImmersiveDialogFragment() {
             mSureButton!!.text = "更新"
             mSureButton!!.setOnClickListener { makeSureClick() }
         }
+        (mRootView?.parent as? ViewGroup)?.removeView(mRootView)
         return mRootView
     }
 

@@ -54,6 +54,7 @@ class IgnorableVersionUpdateDialog : ImmersiveDialogFragment() {
             updateButton.setOnClickListener {  makeSureClick() }
             ignoreButton.setOnClickListener {  cancelClick() }
         }
+        (mRootView?.parent as? ViewGroup)?.removeView(mRootView)
         return mRootView
     }
 

@@ -69,6 +69,9 @@ public class Switch4ScreenDialog extends ImmersiveDialogFragment {
         } else {
             initListener();
         }
+        if (mRootView.getParent() != null) {
+            ((ViewGroup) mRootView.getParent()).removeView(mRootView);
+        }
         return mRootView;
     }
 

@@ -81,6 +81,9 @@ public class Switch6ScreenDialog extends ImmersiveDialogFragment {
         } else {
             initListener();
         }
+        if (this.mRootView.getParent() != null) {
+            ((ViewGroup) this.mRootView.getParent()).removeView(this.mRootView);
+        }
         return this.mRootView;
     }
 

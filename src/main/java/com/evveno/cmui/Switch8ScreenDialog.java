@@ -83,6 +83,9 @@ public class Switch8ScreenDialog extends ImmersiveDialogFragment {
         } else {
             initListener();
         }
+        if (this.mRootView.getParent() != null) {
+            ((ViewGroup) this.mRootView.getParent()).removeView(this.mRootView);
+        }
         return this.mRootView;
     }
 

@@ -3,6 +3,7 @@ package com.evveno.playerlibrary
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProvider
 import android.support.v4.app.DialogFragment
+import android.support.v4.app.Fragment
 import android.view.View
 import android.widget.VideoView
 import com.evveno.cmui.Designated10ScreenDialog
@@ -87,10 +88,8 @@ class PlayerActivity : ToolbarActivity() {
 
     private fun showFailureDialog() {
         if (supportFragmentManager.findFragmentByTag("failure") == null) {
-            MyConfirmDialog.newInstance(getString(R.string.player_load_failed)) { dialog ->
-                dialog.dismissAllowingStateLoss()
-                exit()
-            }.showAllowingStateLoss(supportFragmentManager, "failure")
+            MyConfirmDialog.newInstance(getString(R.string.player_load_failed), null)
+                    .showAllowingStateLoss(supportFragmentManager, "failure")
         }
     }
 
@@ -130,10 +129,10 @@ class PlayerActivity : ToolbarActivity() {
     private fun showSwitchScreenDialog() {
         val datas = ArrayList(mMyViewModel.data.value ?: emptyList())
         val dialog: ImmersiveDialogFragment = when {
-            datas.size <= 4 -> Switch4ScreenDialog.newInstance(datas) { d, command -> sendSwitchScreen(d, command) }
-            datas.size <= 6 -> Switch6ScreenDialog.newInstance(datas) { d, command -> sendSwitchScreen(d, command) }
-            datas.size <= 8 -> Switch8ScreenDialog.newInstance(datas) { d, command -> sendSwitchScreen(d, command) }
-            else -> Switch10ScreenDialog.newInstance(datas) { d, command -> sendSwitchScreen(d, command) }
+            datas.size <= 4 -> Switch4ScreenDialog.newInstance(datas, null)
+            datas.size <= 6 -> Switch6ScreenDialog.newInstance(datas, null)
+            datas.size <= 8 -> Switch8ScreenDialog.newInstance(datas, null)
+            else -> Switch10ScreenDialog.newInstance(datas, null)
         }
         dialog.showAllowingStateLoss(supportFragmentManager, "switchScreen")
     }
@@ -141,15 +140,38 @@ class PlayerActivity : ToolbarActivity() {
     private fun showDesignatedScreenDialog() {
         val datas = ArrayList(mMyViewModel.data.value ?: emptyList())
         val dialog: ImmersiveDialogFragment = when {
-            datas.size <= 2 -> Designated2ScreenDialog.newInstance { d ->
-                sendDesignatedScreen(d, datas.indexOfFirst { !it.isMain }.toString())
-            }
-            datas.size <= 4 -> Designated4ScreenDialog.newInstance(datas) { d, command -> sendDesignatedScreen(d, command) }
-            datas.size <= 6 -> Designated6ScreenDialog.newInstance(datas) { d, command -> sendDesignatedScreen(d, command) }
-            datas.size <= 8 -> Designated8ScreenDialog.newInstance(datas) { d, command -> sendDesignatedScreen(d, command) }
-            else -> Designated10ScreenDialog.newInstance(datas) { d, command -> sendDesignatedScreen(d, command) }
+            datas.size <= 2 -> Designated2ScreenDialog.newInstance(null)
+            datas.size <= 4 -> Designated4ScreenDialog.newInstance(datas, null)
+            datas.size <= 6 -> Designated6ScreenDialog.newInstance(datas, null)
+            datas.size <= 8 -> Designated8ScreenDialog.newInstance(datas, null)
+            else -> Designated10ScreenDialog.newInstance(datas, null)
         }
         dialog.showAllowingStateLoss(supportFragmentManager, "designatedScreen")
+    }
+
+    /**
+     * The dialogs keep their listener in a field only, so each gets it here as it is attached,
+     * also when the system recreates a shown dialog after a configuration change.
+     */
+    override fun onAttachFragment(fragment: Fragment) {
+        super.onAttachFragment(fragment)
+        when (fragment) {
+            is MyConfirmDialog -> fragment.setOnclickListener { dialog ->
+                dialog.dismissAllowingStateLoss()
+                exit()
+            }
+            is Switch4ScreenDialog -> fragment.setOnclickListener { d, command -> sendSwitchScreen(d, command) }
+            is Switch6ScreenDialog -> fragment.setOnclickListener { d, command -> sendSwitchScreen(d, command) }
+            is Switch8ScreenDialog -> fragment.setOnclickListener { d, command -> sendSwitchScreen(d, command) }
+            is Switch10ScreenDialog -> fragment.setOnclickListener { d, command -> sendSwitchScreen(d, command) }
+            is Designated2ScreenDialog -> fragment.setOnclickListener { d ->
+                sendDesignatedScreen(d, mMyViewModel.data.value.orEmpty().indexOfFirst { !it.isMain }.toString())
+            }
+            is Designated4ScreenDialog -> fragment.setOnclickListener { d, command -> sendDesignatedScreen(d, command) }
+            is Designated6ScreenDialog -> fragment.setOnclickListener { d, command -> sendDesignatedScreen(d, command) }
+            is Designated8ScreenDialog -> fragment.setOnclickListener { d, command -> sendDesignatedScreen(d, command) }
+            is Designated10ScreenDialog -> fragment.setOnclickListener { d, command -> sendDesignatedScreen(d, command) }
+        }
     }
 
     private fun sendSwitchScreen(dialog: DialogFragment, command: ArrayList<String>) {

@@ -119,4 +119,30 @@ class DialogsTest {
         pn.click(R.id.btn_dialog_sure)
         assertEquals(listOf("confirm", "left", "right"), clicks)
     }
+
+    @Test
+    fun aDismissedDialogCanBeShownAgain() {
+        val dialogs = listOf(MyConfirmDialog.newInstance("课堂已结束", null), MyPNDialog.newInstance("是否退出?", null),
+                Designated2ScreenDialog.newInstance(null), Designated4ScreenDialog.newInstance(classrooms(4, 1), null),
+                Designated6ScreenDialog.newInstance(classrooms(6, 1), null), Designated8ScreenDialog.newInstance(classrooms(8, 1), null),
+                Designated10ScreenDialog.newInstance(classrooms(10, 1), null), Switch4ScreenDialog.newInstance(classrooms(4, 0), null),
+                Switch6ScreenDialog.newInstance(classrooms(6, 0), null), Switch8ScreenDialog.newInstance(classrooms(8, 0), null),
+                Switch10ScreenDialog.newInstance(classrooms(10, 0), null),
+                CheckUpdateFailedDialog.newInstance(object : CheckUpdateFailedDialog.OnclickListener {
+                    override fun onConfirmClick(myDialog: CheckUpdateFailedDialog) {}
+                }),
+                ForceUpdateVersionDialog.newInstance(object : ForceUpdateVersionDialog.OnclickListener {
+                    override fun onConfirmClick(myDialog: ForceUpdateVersionDialog) {}
+                }),
+                IgnorableVersionUpdateDialog.newInstance(object : IgnorableVersionUpdateDialog.OnclickListener {
+                    override fun leftClick(myDialog: IgnorableVersionUpdateDialog) {}
+                    override fun rightClick(myDialog: IgnorableVersionUpdateDialog) {}
+                }))
+        for (dialog in dialogs) {
+            show(dialog)
+            dialog.dismissAllowingStateLoss()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertTrue(dialog.javaClass.simpleName, show(dialog).isShown)
+        }
+    }
 }

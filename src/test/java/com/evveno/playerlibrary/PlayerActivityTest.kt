@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.TextView
 import android.widget.VideoView
 import com.evveno.cmui.Designated6ScreenDialog
+import com.evveno.cmui.Designated8ScreenDialog
 import com.evveno.cmui.MyViewModel
 import com.evveno.cmui.Switch6ScreenDialog
 import com.evveno.startStandIn
@@ -55,9 +56,11 @@ class PlayerActivityTest {
     fun startPlayer() {
         messaging = ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))
         thread(isDaemon = true) {
-            val socket = messaging.accept()
-            toApp = PrintWriter(socket.getOutputStream().writer(), true)
-            socket.getInputStream().bufferedReader().forEachLine { received.add(it) }
+            while (true) {
+                val socket = messaging.accept()
+                toApp = PrintWriter(socket.getOutputStream().writer(), true)
+                socket.getInputStream().bufferedReader().forEachLine { received.add(it) }
+            }
         }
         val (server, folder) = startStandIn(emptyMap())
         platform = server
@@ -174,6 +177,20 @@ class PlayerActivityTest {
         designated.view!!.findViewById<View>(R.id.btn_confirm).performClick()
         assertControl("designatedScreen", "3")
         assertNull(activity.supportFragmentManager.findFragmentByTag("designatedScreen"))
+    }
+
+    @Test
+    fun aDesignateDialogRecreatedByRotationStillSends() {
+        joinClassroom()
+        sendRooms("c1", "c2", "c3", "c4", "c5", "c6", "c7", "c8")
+        activity.findViewById<View>(R.id.btn_designate_speaker).performClick()
+        activity = controller.recreate().get()
+        val designated = activity.supportFragmentManager.findFragmentByTag("designatedScreen") as Designated8ScreenDialog
+        designated.view!!.findViewById<View>(R.id.btn_8).performClick()
+        designated.view!!.findViewById<View>(R.id.btn_confirm).performClick()
+        waitUntil { received.any { "designatedScreen" in it } }
+        received.removeIf { "designatedScreen" !in it }
+        assertControl("designatedScreen", "7")
     }
 
     private fun assertControl(control: String, vararg params: String) {
