@@ -6,6 +6,8 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -59,6 +61,17 @@ public class BaseDialog extends DialogFragment {
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        View view = getView();
+        super.onDestroyView();
+        // Subclasses keep their root view to return it again; it leaves the dismissed dialog's
+        // window here, or showing the same instance again would find it still attached.
+        if (view != null && view.getParent() != null) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
     }
 
     @Override

@@ -50,7 +50,6 @@ class CheckUpdateFailedDialog : ImmersiveDialogFragment() {
             mSureButton!!.text = "重新检测"
             mSureButton!!.setOnClickListener { makeSureClick() }
         }
-        (mRootView?.parent as? ViewGroup)?.removeView(mRootView)
         return mRootView
     }
 

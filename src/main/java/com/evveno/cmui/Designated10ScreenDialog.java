@@ -84,9 +84,6 @@ public class Designated10ScreenDialog extends ImmersiveDialogFragment {
         } else {
             initListener();
         }
-        if (mRootView.getParent() != null) {
-            ((ViewGroup) mRootView.getParent()).removeView(mRootView);
-        }
         return mRootView;
     }
 

@@ -55,9 +55,6 @@ public class Designated2ScreenDialog extends ImmersiveDialogFragment{
         }else {
             initListener();
         }
-        if (mRootView.getParent() != null) {
-            ((ViewGroup) mRootView.getParent()).removeView(mRootView);
-        }
         return mRootView;
     }
 

@@ -75,9 +75,6 @@ public class Designated4ScreenDialog extends ImmersiveDialogFragment {
         }else {
             initListener();
         }
-        if (mRootView.getParent() != null) {
-            ((ViewGroup) mRootView.getParent()).removeView(mRootView);
-        }
         return mRootView;
     }
 

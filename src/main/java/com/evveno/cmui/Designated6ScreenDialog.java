@@ -82,9 +82,6 @@ public class Designated6ScreenDialog extends ImmersiveDialogFragment {
         }else {
             initListener();
         }
-        if (mRootView.getParent() != null) {
-            ((ViewGroup) mRootView.getParent()).removeView(mRootView);
-        }
         return mRootView;
     }
 

@@ -102,9 +102,6 @@ public class Designated8ScreenDialog extends ImmersiveDialogFragment {
         }else {
             initListener();
         }
-        if (mRootView.getParent() != null) {
-            ((ViewGroup) mRootView.getParent()).removeView(mRootView);
-        }
         return mRootView;
     }
 

@@ -52,7 +52,6 @@ class ForceUpdateVersionDialog : ImmersiveDialogFragment() {
             mSureButton!!.text = "更新"
             mSureButton!!.setOnClickListener { makeSureClick() }
         }
-        (mRootView?.parent as? ViewGroup)?.removeView(mRootView)
         return mRootView
     }
 

@@ -54,7 +54,6 @@ class IgnorableVersionUpdateDialog : ImmersiveDialogFragment() {
             updateButton.setOnClickListener {  makeSureClick() }
             ignoreButton.setOnClickListener {  cancelClick() }
         }
-        (mRootView?.parent as? ViewGroup)?.removeView(mRootView)
         return mRootView
     }
 

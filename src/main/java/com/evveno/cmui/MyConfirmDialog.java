@@ -64,9 +64,6 @@ public class MyConfirmDialog extends ImmersiveDialogFragment {
             mSureButton = (Button) mRootView.findViewById(R.id.btn_dialog_sure);
             mSureButton.setOnClickListener(v->makeSureClick());
         }
-        if (mRootView.getParent() != null) {
-            ((ViewGroup) mRootView.getParent()).removeView(mRootView);
-        }
         return mRootView;
     }
 

@@ -67,9 +67,6 @@ public class MyPNDialog extends ImmersiveDialogFragment {
             sureButton.setOnClickListener(v->makeSureClick());
             cancelButton.setOnClickListener(v->cancelClick());
         }
-        if (mRootView.getParent() != null) {
-            ((ViewGroup) mRootView.getParent()).removeView(mRootView);
-        }
         return mRootView;
     }
 

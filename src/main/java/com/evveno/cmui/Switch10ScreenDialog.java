@@ -77,9 +77,6 @@ public class Switch10ScreenDialog extends ImmersiveDialogFragment {
         } else {
             initListener();
         }
-        if (mRootView.getParent() != null) {
-            ((ViewGroup) mRootView.getParent()).removeView(mRootView);
-        }
         return mRootView;
     }
 

@@ -69,9 +69,6 @@ public class Switch4ScreenDialog extends ImmersiveDialogFragment {
         } else {
             initListener();
         }
-        if (mRootView.getParent() != null) {
-            ((ViewGroup) mRootView.getParent()).removeView(mRootView);
-        }
         return mRootView;
     }
 

@@ -81,9 +81,6 @@ public class Switch6ScreenDialog extends ImmersiveDialogFragment {
         } else {
             initListener();
         }
-        if (this.mRootView.getParent() != null) {
-            ((ViewGroup) this.mRootView.getParent()).removeView(this.mRootView);
-        }
         return this.mRootView;
     }
 

@@ -83,9 +83,6 @@ public class Switch8ScreenDialog extends ImmersiveDialogFragment {
         } else {
             initListener();
         }
-        if (this.mRootView.getParent() != null) {
-            ((ViewGroup) this.mRootView.getParent()).removeView(this.mRootView);
-        }
         return this.mRootView;
     }
 
