@@ -34,13 +34,13 @@ class ScanActivity : ToolbarActivity(), CustomZXingScannerView.ResultHandler {
 
     override fun extend() {
         super.extend()
-        mCustomZXingScannerView = findViewById(R.id.zxing_scanner_view) as CustomZXingScannerView
+        mCustomZXingScannerView = findViewById<CustomZXingScannerView>(R.id.zxing_scanner_view)
         val list = ArrayList<BarcodeFormat>()
         list.add(BarcodeFormat.QR_CODE)
         // Only QR codes are decoded; other barcode types never reach handleResult.
         mCustomZXingScannerView!!.setFormats(list)
 
-        (findViewById(R.id.go_back) as ImageView).setOnClickListener{ _ ->
+        findViewById<ImageView>(R.id.go_back).setOnClickListener{ _ ->
             start2MainActivity()
         }
     }

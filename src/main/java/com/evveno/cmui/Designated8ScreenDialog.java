@@ -87,17 +87,17 @@ public class Designated8ScreenDialog extends ImmersiveDialogFragment {
         // a reused view is wired again.
         if (mRootView == null) {
             mRootView = inflater.inflate(R.layout.fragment_designated_speech_8, container, false);
-            mConfirmButton = (Button) mRootView.findViewById(R.id.btn_confirm);
-            mCancelButton = (Button) mRootView.findViewById(R.id.btn_cancel);
-            mClose = (Button) mRootView.findViewById(R.id.btn_close);
-            mBtn1 = (RadioButton) mRootView.findViewById(R.id.btn_1);
-            mBtn2 = (RadioButton) mRootView.findViewById(R.id.btn_2);
-            mBtn3 = (RadioButton) mRootView.findViewById(R.id.btn_3);
-            mBtn4 = (RadioButton) mRootView.findViewById(R.id.btn_4);
-            mBtn5 = (RadioButton) mRootView.findViewById(R.id.btn_5);
-            mBtn6 = (RadioButton) mRootView.findViewById(R.id.btn_6);
-            mBtn7 = (RadioButton) mRootView.findViewById(R.id.btn_7);
-            mBtn8 = (RadioButton) mRootView.findViewById(R.id.btn_8);
+            mConfirmButton = mRootView.findViewById(R.id.btn_confirm);
+            mCancelButton = mRootView.findViewById(R.id.btn_cancel);
+            mClose = mRootView.findViewById(R.id.btn_close);
+            mBtn1 = mRootView.findViewById(R.id.btn_1);
+            mBtn2 = mRootView.findViewById(R.id.btn_2);
+            mBtn3 = mRootView.findViewById(R.id.btn_3);
+            mBtn4 = mRootView.findViewById(R.id.btn_4);
+            mBtn5 = mRootView.findViewById(R.id.btn_5);
+            mBtn6 = mRootView.findViewById(R.id.btn_6);
+            mBtn7 = mRootView.findViewById(R.id.btn_7);
+            mBtn8 = mRootView.findViewById(R.id.btn_8);
             initListener();
         }else {
             initListener();
@@ -112,7 +112,7 @@ public class Designated8ScreenDialog extends ImmersiveDialogFragment {
 
             // With no arguments or no list, every slot keeps the text and state its layout gives
             // it.
-            if (((ArrayList<ClassroomEntity>) getArguments().<ClassroomEntity>getParcelableArrayList(ARG_DATA)) == null){
+            if (getArguments().getParcelableArrayList(ARG_DATA) == null){
                 return;
             }
 

@@ -47,8 +47,8 @@ class ForceUpdateVersionDialog : ImmersiveDialogFragment() {
         // later calls.
         if (mRootView == null || mTextView == null) {
             mRootView = inflater.inflate(R.layout.fragment_dialog_confirm, container, false)
-            mTextView = mRootView!!.findViewById(R.id.tv_dialog_content) as TextView
-            mSureButton = mRootView!!.findViewById(R.id.btn_dialog_sure) as Button
+            mTextView = mRootView!!.findViewById<TextView>(R.id.tv_dialog_content)
+            mSureButton = mRootView!!.findViewById<Button>(R.id.btn_dialog_sure)
             mSureButton!!.text = "更新"
             mSureButton!!.setOnClickListener { makeSureClick() }
         }

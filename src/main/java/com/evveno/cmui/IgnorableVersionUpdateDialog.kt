@@ -44,12 +44,12 @@ class IgnorableVersionUpdateDialog : ImmersiveDialogFragment() {
         // Views and click bindings are created once. After that the cached root is reused.
         if (mRootView == null || mTextView == null) {
             mRootView = inflater.inflate(R.layout.fragment_dialog_sure_not, container, false)
-            mTextView = mRootView!!.findViewById(R.id.tv_dialog_content) as TextView
+            mTextView = mRootView!!.findViewById<TextView>(R.id.tv_dialog_content)
             // The left button, btn_dialog_not, is "暂不更新" and maps to leftClick.
-            val ignoreButton = mRootView!!.findViewById(R.id.btn_dialog_not) as Button
+            val ignoreButton = mRootView!!.findViewById<Button>(R.id.btn_dialog_not)
             ignoreButton.text = "暂不更新"
             // The right button, btn_dialog_sure, is "更新" and maps to rightClick.
-            val updateButton = mRootView!!.findViewById(R.id.btn_dialog_sure) as Button
+            val updateButton = mRootView!!.findViewById<Button>(R.id.btn_dialog_sure)
             updateButton.text = "更新"
             updateButton.setOnClickListener {  makeSureClick() }
             ignoreButton.setOnClickListener {  cancelClick() }

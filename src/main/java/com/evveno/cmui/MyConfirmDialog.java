@@ -60,8 +60,8 @@ public class MyConfirmDialog extends ImmersiveDialogFragment {
         // listener are reused.
         if (mRootView == null || mTextView==null) {
             mRootView = inflater.inflate(R.layout.fragment_dialog_confirm, container, false);
-            mTextView = (TextView) mRootView.findViewById(R.id.tv_dialog_content);
-            mSureButton = (Button) mRootView.findViewById(R.id.btn_dialog_sure);
+            mTextView = mRootView.findViewById(R.id.tv_dialog_content);
+            mSureButton = mRootView.findViewById(R.id.btn_dialog_sure);
             mSureButton.setOnClickListener(v->makeSureClick());
         }
         return mRootView;

@@ -61,9 +61,9 @@ public class MyPNDialog extends ImmersiveDialogFragment {
         // listeners are reused.
         if (mRootView == null || mTextView==null) {
             mRootView = inflater.inflate(R.layout.fragment_dialog_sure_not, container, false);
-            mTextView = (TextView) mRootView.findViewById(R.id.tv_dialog_content);
-            Button cancelButton = (Button) mRootView.findViewById(R.id.btn_dialog_not);
-            Button sureButton = (Button) mRootView.findViewById(R.id.btn_dialog_sure);
+            mTextView = mRootView.findViewById(R.id.tv_dialog_content);
+            Button cancelButton = mRootView.findViewById(R.id.btn_dialog_not);
+            Button sureButton = mRootView.findViewById(R.id.btn_dialog_sure);
             sureButton.setOnClickListener(v->makeSureClick());
             cancelButton.setOnClickListener(v->cancelClick());
         }

@@ -68,15 +68,15 @@ public class Switch6ScreenDialog extends ImmersiveDialogFragment {
         // branches, which only replaces the same handlers.
         if (this.mRootView == null) {
             this.mRootView = inflater.inflate(R.layout.fragment_switch_large_6, container, false);
-            mConfirmButton = (Button) mRootView.findViewById(R.id.btn_confirm);
-            mCancelButton = (Button) mRootView.findViewById(R.id.btn_cancel);
-            mClose = (Button) mRootView.findViewById(R.id.btn_close);
-            mBtn1 = (CheckedTextView) mRootView.findViewById(R.id.btn_1);
-            mBtn2 = (CheckedTextView) mRootView.findViewById(R.id.btn_2);
-            mBtn3 = (CheckedTextView) mRootView.findViewById(R.id.btn_3);
-            mBtn4 = (CheckedTextView) mRootView.findViewById(R.id.btn_4);
-            mBtn5 = (CheckedTextView) mRootView.findViewById(R.id.btn_5);
-            mBtn6 = (CheckedTextView) mRootView.findViewById(R.id.btn_6);
+            mConfirmButton = mRootView.findViewById(R.id.btn_confirm);
+            mCancelButton = mRootView.findViewById(R.id.btn_cancel);
+            mClose = mRootView.findViewById(R.id.btn_close);
+            mBtn1 = mRootView.findViewById(R.id.btn_1);
+            mBtn2 = mRootView.findViewById(R.id.btn_2);
+            mBtn3 = mRootView.findViewById(R.id.btn_3);
+            mBtn4 = mRootView.findViewById(R.id.btn_4);
+            mBtn5 = mRootView.findViewById(R.id.btn_5);
+            mBtn6 = mRootView.findViewById(R.id.btn_6);
             initListener();
         } else {
             initListener();

@@ -135,9 +135,8 @@ public abstract class ToolbarActivity extends AppCompatActivity {
      * @return 某一类型的view
      */
     protected <T extends View> T $(@IdRes int viewId) {
-        // Unchecked cast; a wrong view type fails with ClassCastException where the result is
-        // assigned.
-        return (T) findViewById(viewId);
+        // A wrong view type fails with ClassCastException where the result is assigned.
+        return findViewById(viewId);
     }
 
     protected void addDisposable(Disposable disposable) {

@@ -49,7 +49,7 @@ class PlayerActivity : ToolbarActivity() {
     override fun getLayoutView(): Int = R.layout.activity_player
 
     override fun extend() {
-        mVideoView = findViewById(R.id.video_view) as VideoView
+        mVideoView = findViewById<VideoView>(R.id.video_view)
         mMyViewModel = ViewModelProvider(this, ViewModelProvider.NewInstanceFactory()).get(MyViewModel::class.java)
         mMyViewModel.data // creates the classroom list that setDatas posts to
         mPlayerViewModel = ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory.getInstance(application))
