@@ -55,9 +55,8 @@ public class Switch6ScreenDialog extends ImmersiveDialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getContext() != null) {
-            // The inherited size fields are both set to -1, the same value as MATCH_PARENT.
-            mWidth = -1;
-            mHeight = -1;
+            mWidth = ViewGroup.LayoutParams.MATCH_PARENT;
+            mHeight = ViewGroup.LayoutParams.MATCH_PARENT;
         }
     }
 
