@@ -279,7 +279,7 @@ public class Switch10ScreenDialog extends ImmersiveDialogFragment {
      */
     void makeSureClick() {
         if (mOnclickListener != null) {//不为空则执行外部自定义接口的确定点击事件方法
-            mOnclickListener.onConfirmClick(Switch10ScreenDialog.this, getCommand());
+            mOnclickListener.onConfirmClick(this, getCommand());
         }
     }
 

@@ -188,7 +188,7 @@ public class Switch4ScreenDialog extends ImmersiveDialogFragment {
      */
     void makeSureClick() {
         if (mOnclickListener != null) {//不为空则执行外部自定义接口的确定点击事件方法
-            mOnclickListener.onConfirmClick(Switch4ScreenDialog.this, getCommand());
+            mOnclickListener.onConfirmClick(this, getCommand());
         }
     }
 

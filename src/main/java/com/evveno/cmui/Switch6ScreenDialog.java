@@ -205,7 +205,7 @@ public class Switch6ScreenDialog extends ImmersiveDialogFragment {
      */
     void makeSureClick() {
         if (mOnclickListener != null) {
-            mOnclickListener.onConfirmClick(Switch6ScreenDialog.this, getCommand());
+            mOnclickListener.onConfirmClick(this, getCommand());
         }
     }
 

@@ -229,7 +229,7 @@ public class Switch8ScreenDialog extends ImmersiveDialogFragment {
      */
     void makeSureClick() {
         if (mOnclickListener != null) {
-            mOnclickListener.onConfirmClick(Switch8ScreenDialog.this, getCommand());
+            mOnclickListener.onConfirmClick(this, getCommand());
         }
     }
 
