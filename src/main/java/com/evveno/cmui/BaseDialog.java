@@ -99,11 +99,11 @@ public class BaseDialog extends DialogFragment {
             // Sets the same private flags that show() sets, then commits with
             // commitAllowingStateLoss so that showing after state is saved doesn't throw. If
             // reflection fails, it falls back to show(), which commits normally.
-            Class<?> dianclass =Class.forName("android.support.v4.app.DialogFragment");
-            Field dismissed =dianclass.getDeclaredField("mDismissed");
+            Class<?> dialogFragmentClass =Class.forName("android.support.v4.app.DialogFragment");
+            Field dismissed =dialogFragmentClass.getDeclaredField("mDismissed");
             dismissed.setAccessible(true);
             dismissed.set(this,false);
-            Field shown =dianclass.getDeclaredField("mShownByMe");
+            Field shown =dialogFragmentClass.getDeclaredField("mShownByMe");
             shown.setAccessible(true);
             shown.set(this,true);
             FragmentTransaction ft =fm.beginTransaction();

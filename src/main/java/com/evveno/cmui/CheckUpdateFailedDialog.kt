@@ -63,8 +63,8 @@ class CheckUpdateFailedDialog : ImmersiveDialogFragment() {
     }
 
 
-    fun setOnclickListener(mOnclickListener: OnclickListener) {
-        this.mOnclickListener = mOnclickListener
+    fun setOnclickListener(onclickListener: OnclickListener) {
+        mOnclickListener = onclickListener
     }
 
 

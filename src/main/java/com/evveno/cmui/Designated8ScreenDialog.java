@@ -53,12 +53,12 @@ public class Designated8ScreenDialog extends ImmersiveDialogFragment {
      * cast, and onActivityCreated then returns early.
      */
     public static Designated8ScreenDialog newInstance(List<ClassroomEntity> list, OnclickListener onclickListener){
-        Designated8ScreenDialog designated1ScreenDialog = new Designated8ScreenDialog();
+        Designated8ScreenDialog dialog = new Designated8ScreenDialog();
         Bundle bundle = new Bundle();
         bundle.putParcelableArrayList(ARG_DATA, (ArrayList<ClassroomEntity>) list);
-        designated1ScreenDialog.setArguments(bundle);
-        designated1ScreenDialog.setOnclickListener(onclickListener);
-        return designated1ScreenDialog;
+        dialog.setArguments(bundle);
+        dialog.setOnclickListener(onclickListener);
+        return dialog;
     }
 
     /**

@@ -64,8 +64,8 @@ class ForceUpdateVersionDialog : ImmersiveDialogFragment() {
     }
 
 
-    fun setOnclickListener(mOnclickListener: OnclickListener) {
-        this.mOnclickListener = mOnclickListener
+    fun setOnclickListener(onclickListener: OnclickListener) {
+        mOnclickListener = onclickListener
     }
 
 

@@ -65,8 +65,8 @@ class IgnorableVersionUpdateDialog : ImmersiveDialogFragment() {
     }
 
 
-    fun setOnclickListener(mOnclickListener: OnclickListener) {
-        this.mOnclickListener = mOnclickListener
+    fun setOnclickListener(onclickListener: OnclickListener) {
+        mOnclickListener = onclickListener
     }
 
 

@@ -34,12 +34,12 @@ public class MyConfirmDialog extends ImmersiveDialogFragment {
     }
 
     public static MyConfirmDialog newInstance(String msg, OnclickListener onclickListener){
-        MyConfirmDialog deletVideoDialog = new MyConfirmDialog();
+        MyConfirmDialog dialog = new MyConfirmDialog();
         Bundle bundle = new Bundle();
         bundle.putString(ARG_CONTENT,msg);
-        deletVideoDialog.setArguments(bundle);
-        deletVideoDialog.setOnclickListener(onclickListener);
-        return deletVideoDialog;
+        dialog.setArguments(bundle);
+        dialog.setOnclickListener(onclickListener);
+        return dialog;
     }
 
     @Override

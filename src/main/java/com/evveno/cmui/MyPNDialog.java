@@ -35,12 +35,12 @@ public class MyPNDialog extends ImmersiveDialogFragment {
     }
 
     public static MyPNDialog newInstance(String msg, OnclickListener onclickListener){
-        MyPNDialog deletVideoDialog = new MyPNDialog();
+        MyPNDialog dialog = new MyPNDialog();
         Bundle bundle = new Bundle();
         bundle.putString(ARG_CONTENT,msg);
-        deletVideoDialog.setArguments(bundle);
-        deletVideoDialog.setOnclickListener(onclickListener);
-        return deletVideoDialog;
+        dialog.setArguments(bundle);
+        dialog.setOnclickListener(onclickListener);
+        return dialog;
     }
 
     @Override

@@ -97,7 +97,7 @@ public class MyViewModel extends ViewModel {
      */
     public void setDatas(String jsonString) {
         try {
-            List<ClassroomEntity> mDatas = new ArrayList<ClassroomEntity>();
+            List<ClassroomEntity> classrooms = new ArrayList<ClassroomEntity>();
             JSONArray jsonArray = new JSONArray(jsonString);
             for (int i = 0; i < jsonArray.length(); i++) {
                 ClassroomEntity classroomEntity = new ClassroomEntity();
@@ -107,9 +107,9 @@ public class MyViewModel extends ViewModel {
                 classroomEntity.setSchoolName(jsonArray.getJSONObject(i).optString("schoolName"));
                 classroomEntity.setMain(jsonArray.getJSONObject(i).getBoolean("isMain"));
 
-                mDatas.add(classroomEntity);
+                classrooms.add(classroomEntity);
             }
-            datas.postValue(mDatas);
+            datas.postValue(classrooms);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -126,7 +126,7 @@ public class MyViewModel extends ViewModel {
             if (datas == null || datas.getValue() == null ||
                     datas.getValue().size() < 1)
                 return;
-            List<ClassroomEntity> mDatas = datas.getValue();
+            List<ClassroomEntity> classrooms = datas.getValue();
             // Saved before index 0 is overwritten, so it can go into the matched slot.
             ClassroomEntity changeData = datas.getValue().get(0);
             int endIndex = 0;
@@ -135,16 +135,16 @@ public class MyViewModel extends ViewModel {
                     endIndex = i;
                 }
             }
-            mDatas.set(0, datas.getValue().get(endIndex));
-            mDatas.set(endIndex, changeData);
-            setDatas(mDatas);
+            classrooms.set(0, datas.getValue().get(endIndex));
+            classrooms.set(endIndex, changeData);
+            setDatas(classrooms);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void setDatas(List<ClassroomEntity> variable) {
-        datas.postValue(variable);
+    public void setDatas(List<ClassroomEntity> classrooms) {
+        datas.postValue(classrooms);
     }
 
 }

@@ -46,7 +46,7 @@ class MainActivity : ToolbarActivity() {
     internal var mRequest: Request? = null
 
     companion object {
-        const val mRequestCode = 10086
+        const val REQUEST_CODE_UNKNOWN_APP_SOURCES = 10086
     }
 
     @SuppressLint("CheckResult")
@@ -241,13 +241,13 @@ class MainActivity : ToolbarActivity() {
     @TargetApi(Build.VERSION_CODES.O)
     internal fun startUnknownAppSources() {
         val packageURI = Uri.parse(getString(R.string.main_uri_string, applicationContext.packageName))
-        startActivityForResult(Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI), mRequestCode)
+        startActivityForResult(Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI), REQUEST_CODE_UNKNOWN_APP_SOURCES)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            mRequestCode -> if (resultCode == Activity.RESULT_OK) {
+            REQUEST_CODE_UNKNOWN_APP_SOURCES -> if (resultCode == Activity.RESULT_OK) {
                 installApp()
             }
             else -> {
