@@ -55,7 +55,7 @@ public class BaseDialog extends DialogFragment {
         WindowManager.LayoutParams attributes = window.getAttributes();
         attributes.width = mWidth;
         attributes.height = mHeight;
-        getDialog().getWindow().setAttributes(attributes);
+        window.setAttributes(attributes);
     }
 
     @Override

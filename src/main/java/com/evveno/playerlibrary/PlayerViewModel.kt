@@ -92,7 +92,7 @@ internal class PlayerViewModel(app: Application) : AndroidViewModel(app) {
                 // The room whose clsClassroomId matches the sender becomes "main". Every other
                 // room takes its list position as its type, so index 2 gives "2".
                 val type = if (id == sendUserId) "main" else index.toString()
-                rooms.add(Room(data.optString("clsClassroomId"), type, "N"))
+                rooms.add(Room(id, type, "N"))
             } else {
                 // Null entries become empty rooms, so the list positions still match the incoming
                 // array.
@@ -122,7 +122,7 @@ internal class PlayerViewModel(app: Application) : AndroidViewModel(app) {
         val jam = jb.optJSONObject("body").optJSONArray("userList")
         (0 until jam.length()).forEach { index ->
             val userId = jam.getJSONObject(index).optString("userId")
-            (0 until getRooms().size).forEach { i ->
+            (0 until rooms.size).forEach { i ->
                 if (rooms[i].id == userId) {
                     // This only ever marks rooms "Y". Users absent from userList keep their
                     // earlier status.

@@ -265,22 +265,16 @@ class MainActivity : ToolbarActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        if (mRequest != null) {
-            mRequest?.tryCancel()
-        }
-        if (mGetVersion != null) {
-            mGetVersion?.tryCancel()
-        }
+        mRequest?.tryCancel()
+        mGetVersion?.tryCancel()
         mProgressDialog = null
     }
 
     private fun setVersionName() {
-        val packageManager = packageManager
-        var packageInfo: PackageInfo? = null
         try {
-            packageInfo = packageManager.getPackageInfo(packageName, 0)
+            val packageInfo = packageManager.getPackageInfo(packageName, 0)
             val textView = findViewById<TextView>(R.id.tv_version_name)
-            textView.text = getString(R.string.main_version_name, packageInfo?.versionName)
+            textView.text = getString(R.string.main_version_name, packageInfo.versionName)
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
         }
@@ -288,7 +282,6 @@ class MainActivity : ToolbarActivity() {
 
     private fun getVersionCode(): String {
         var version = ""
-        val packageManager = packageManager
         try {
             val packageInfo = packageManager.getPackageInfo(packageName, 0)
             if (packageInfo != null) {
@@ -306,7 +299,6 @@ class MainActivity : ToolbarActivity() {
 
     private fun getVersionName(): String {
         var version = ""
-        val packageManager = packageManager
         try {
             val packageInfo = packageManager.getPackageInfo(packageName, 0)
             if (packageInfo != null) {

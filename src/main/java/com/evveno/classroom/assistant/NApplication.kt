@@ -29,9 +29,8 @@ class NApplication : MultiDexApplication() {
         registerActivityLifecycle()
     }
     private fun initBoxing() {
-        val boxingGlideLoader = BoxingGlideLoader()
         // Boxing loads its media images through this Glide-based loader.
-        BoxingMediaLoader.getInstance().init(boxingGlideLoader)
+        BoxingMediaLoader.getInstance().init(BoxingGlideLoader())
 
     }
 
