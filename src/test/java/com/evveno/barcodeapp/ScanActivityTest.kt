@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowSurfaceView
 
 /**
- * J4: the scanner decodes camera frames through the served dm7 scanner and opens the player.
+ * The scanner decodes camera frames through the served dm7 scanner and opens the player.
  */
 @RunWith(RobolectricTestRunner::class)
 class ScanActivityTest {

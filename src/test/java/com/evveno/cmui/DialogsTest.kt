@@ -16,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /**
- * The cmui dialogs: the pick rules of the remote-control dialogs (J7) and the dialog library (J9).
+ * The cmui dialogs: the pick rules of the remote-control dialogs and the dialog library.
  */
 @RunWith(RobolectricTestRunner::class)
 class DialogsTest {

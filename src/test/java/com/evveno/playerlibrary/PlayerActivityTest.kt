@@ -37,7 +37,7 @@ import java.util.concurrent.LinkedBlockingQueue
 import kotlin.concurrent.thread
 
 /**
- * J5 player, J6 classroom messages, J7 remote control and J8 background, against the
+ * The player, classroom messages, remote control and background, against the
  * classroom-platform stand-in and a local socket standing for the messaging server.
  */
 @RunWith(RobolectricTestRunner::class)

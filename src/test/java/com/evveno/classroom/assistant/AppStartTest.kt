@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
- * J1: the app starts from the manifest's launcher intent; prints what the first screen shows.
+ * The app starts from the manifest's launcher intent; prints what the first screen shows.
  */
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {

@@ -32,7 +32,7 @@ import standin.StandInServer
 import java.io.File
 
 /**
- * J2 update check and J3 download and install, against the update-service stand-in.
+ * The update check and the download and install, against the update-service stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
